@@ -367,10 +367,12 @@ public class SWGooglePlayIAPHelper {
             }
         };
 
-        billingClient.queryProductDetailsAsync(
-                queryConsumableProductDetails,
-                productDetailsResponseListener
-        );
+        if (consumableProducts.size() > 0) {
+            billingClient.queryProductDetailsAsync(
+                    queryConsumableProductDetails,
+                    productDetailsResponseListener
+            );
+        }
 
         // non-consumable products
         QueryProductDetailsParams queryNonConsumableProductDetails = QueryProductDetailsParams.newBuilder()
@@ -411,10 +413,12 @@ public class SWGooglePlayIAPHelper {
             }
         };
 
-        billingClient.queryProductDetailsAsync(
-                queryNonConsumableProductDetails,
-                productDetailsResponseListener1
-        );
+        if (nonConsumableProducts.size() > 0) {
+            billingClient.queryProductDetailsAsync(
+                    queryNonConsumableProductDetails,
+                    productDetailsResponseListener1
+            );
+        }
 
         // auto subscriptions
         QueryProductDetailsParams queryAutoSubscriptionDetails = QueryProductDetailsParams.newBuilder()
@@ -455,10 +459,12 @@ public class SWGooglePlayIAPHelper {
             }
         };
 
-        billingClient.queryProductDetailsAsync(
-                queryAutoSubscriptionDetails,
-                productDetailsResponseListener2
-        );
+        if (autoSubscriptions.size() > 0) {
+            billingClient.queryProductDetailsAsync(
+                    queryAutoSubscriptionDetails,
+                    productDetailsResponseListener2
+            );
+        }
     }
 
     /**

@@ -1,0 +1,35 @@
+package com.drasano.emojipop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.drasano.emojipop.notification.NotifyService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** What Android does to start the game: the hint service is there to bind, then GameActivity starts. */
+public class Host {
+    public static ActivityController<GameActivity> startGame() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotifyService service = Robolectric.setupService(NotifyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NotifyService.class), service.onBind(null));
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Runs the main looper until the condition holds or ten seconds pass. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.android.billingclient.api;
+
+/*
+ * Stand-in for Google Play Billing (not served here; see README): only the members the billing
+ * helper calls. It answers on the calling thread.
+ */
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

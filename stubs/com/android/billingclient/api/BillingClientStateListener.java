@@ -1,0 +1,10 @@
+package com.android.billingclient.api;
+
+/*
+ * Stand-in for Google Play Billing (not served here; see README): only the members the billing
+ * helper calls. It answers on the calling thread.
+ */
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

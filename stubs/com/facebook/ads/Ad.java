@@ -1,0 +1,9 @@
+package com.facebook.ads;
+
+/*
+ * Stand-in for Meta Audience Network (an ad service, not rebuilt; see README): only the members
+ * SWavesAds calls.
+ */
+public interface Ad {
+    String getPlacementId();
+}

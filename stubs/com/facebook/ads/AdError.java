@@ -1,0 +1,23 @@
+package com.facebook.ads;
+
+/*
+ * Stand-in for Meta Audience Network (an ad service, not rebuilt; see README): only the members
+ * SWavesAds calls.
+ */
+public class AdError {
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

@@ -1,0 +1,25 @@
+package com.facebook.ads;
+
+/*
+ * Stand-in for Meta Audience Network (an ad service, not rebuilt; see README): only the members
+ * SWavesAds calls.
+ */
+public class AdSize {
+    public static final AdSize BANNER_320_50 = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
