@@ -31,6 +31,8 @@ public class SideMenu {
 	private TextView trigger;
 	private ArrayList<MenuItem> items;
 	private Activity activity;
+	// The client holds its response handler only weakly, so the menu keeps the xsell one alive.
+	private AsyncHttpResponseHandler xsellHandler;
 	
 	public interface OnOpenListener {
 		public void onOpen();
@@ -169,7 +171,7 @@ public class SideMenu {
 	 */
 	public void loadXsellApps(String url){
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(url, new AsyncHttpResponseHandler(){
+		client.get(url, xsellHandler = new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String replay){
 				try {

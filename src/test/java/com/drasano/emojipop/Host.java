@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.drasano.emojipop.notification.NotifyService;
 
@@ -12,10 +13,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** What Android does to start the game: the hint service is there to bind, then GameActivity starts. */
+import java.util.Random;
+
+/**
+ * What Android does to start the game: the device has its id, the hint service is there to bind,
+ * then GameActivity starts.
+ */
 public class Host {
     public static ActivityController<GameActivity> startGame() {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         NotifyService service = Robolectric.setupService(NotifyService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, NotifyService.class), service.onBind(null));
