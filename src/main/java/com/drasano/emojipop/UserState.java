@@ -59,7 +59,7 @@ public class UserState
          user.setFbAward(0L);
          user.setPaidUser(0L);
          
-         uHandler.createUser(user);
+         user.setId(uHandler.createUser(user));
       }
 
       // Override user states with debug data

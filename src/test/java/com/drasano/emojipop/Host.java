@@ -20,6 +20,22 @@ import java.util.Random;
  * then GameActivity starts.
  */
 public class Host {
+    private static TestServer server;
+
+    /** Points the game at a SWaves server for the tests. */
+    public static TestServer server() {
+        if (server == null) {
+            try {
+                server = new TestServer();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Config.SWAVES_REST_API_URL = server.url("/api/event");
+        Config.XSELL_APPS_URL = server.url("/xsell/apps.json");
+        return server;
+    }
+
     public static ActivityController<GameActivity> startGame() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
