@@ -11,9 +11,11 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.android.billingclient.api.BillingClient;
+import com.drasano.emojipop.db.Quiz;
 import com.drasano.emojipop.db.QuizDataHandler;
 import com.drasano.emojipop.db.User;
 import com.drasano.emojipop.db.UserDataHandler;
+import com.drasano.emojipop.notification.NotifyService;
 import com.drasano.swsidemenu.menuitem.ToggleMenuItem;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +64,10 @@ public class GameActivityTest {
         assertEquals(Config.INITIAL_SKIP_COUNT, user.getSkipCount());
         assertEquals(1, user.getSound());
         assertTrue(user.getKeyHash() >= 0 && user.getKeyHash() < 10);
+
+        Field hintQuiz = NotifyService.class.getDeclaredField("mQuiz");
+        hintQuiz.setAccessible(true);
+        assertEquals("en001", ((Quiz) hintQuiz.get(Host.notifyService)).getQid());
 
         Host.waitFor(() -> server.find("event=access") != null);
         assertNotNull(server.find("event=access"));

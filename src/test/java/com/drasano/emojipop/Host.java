@@ -21,6 +21,8 @@ import java.util.Random;
  */
 public class Host {
     private static TestServer server;
+    /** The hint service the last started game bound. */
+    public static NotifyService notifyService;
 
     /** Points the game at a SWaves server for the tests. */
     public static TestServer server() {
@@ -39,9 +41,9 @@ public class Host {
     public static ActivityController<GameActivity> startGame() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
-        NotifyService service = Robolectric.setupService(NotifyService.class);
+        notifyService = Robolectric.setupService(NotifyService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NotifyService.class), service.onBind(null));
+                new ComponentName(app, NotifyService.class), notifyService.onBind(null));
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
