@@ -71,10 +71,11 @@ public class ProductDetails {
         return "ProductDetails{jsonString='" + json + "'}";
     }
 
-    public static class OneTimePurchaseOfferDetails {
-        private final JSONObject object;
+    // The price fields that a one-time offer and a subscription's pricing phase share
+    static class Price {
+        final JSONObject object;
 
-        OneTimePurchaseOfferDetails(JSONObject object) {
+        Price(JSONObject object) {
             this.object = object;
         }
 
@@ -88,6 +89,12 @@ public class ProductDetails {
 
         public String getPriceCurrencyCode() {
             return object.optString("priceCurrencyCode");
+        }
+    }
+
+    public static class OneTimePurchaseOfferDetails extends Price {
+        OneTimePurchaseOfferDetails(JSONObject object) {
+            super(object);
         }
     }
 
@@ -132,11 +139,9 @@ public class ProductDetails {
         }
     }
 
-    public static class PricingPhase {
-        private final JSONObject object;
-
+    public static class PricingPhase extends Price {
         PricingPhase(JSONObject object) {
-            this.object = object;
+            super(object);
         }
 
         public int getBillingCycleCount() {
@@ -145,18 +150,6 @@ public class ProductDetails {
 
         public String getBillingPeriod() {
             return object.optString("billingPeriod");
-        }
-
-        public String getFormattedPrice() {
-            return object.optString("formattedPrice");
-        }
-
-        public long getPriceAmountMicros() {
-            return object.optLong("priceAmountMicros");
-        }
-
-        public String getPriceCurrencyCode() {
-            return object.optString("priceCurrencyCode");
         }
 
         public int getRecurrenceMode() {

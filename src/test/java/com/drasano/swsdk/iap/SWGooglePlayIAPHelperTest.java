@@ -135,7 +135,7 @@ public class SWGooglePlayIAPHelperTest {
     }
 
     @Test
-    public void aPurchaseIsCancelledUnpaidAndReportedWithTheHashedAccountIdWhenTheStoreHasIt() throws Exception {
+    public void aPurchaseIsCancelledUnpaidReportedWithTheHashedAccountIdWhenTheStoreHasItOrFails() throws Exception {
         initialize();
         helper.setAccountId("abc");
         helper.setAccountId("xyz");
@@ -149,6 +149,15 @@ public class SWGooglePlayIAPHelperTest {
         JSONObject json = new JSONArray(callback.only("purchased")).getJSONObject(0);
         assertEquals("900150983cd24fb0d6963f7d28e17f72", json.getJSONObject("accountIdentifiers").getString("obfuscatedAccountId"));
         assertEquals(1, json.getInt("quantity"));
+
+        // a subscription without offers has no offer token to buy with
+        BillingClient.addTestProduct("{\"productId\": \"club\", \"type\": \"subs\"}");
+        Map<String, String> items = new HashMap<>();
+        items.put("club", "auto-sub");
+        helper.retrieveProducts(items);
+        callback.calls.clear();
+        helper.purchase(activity, "club");
+        assertEquals(Arrays.asList("failed:" + BillingClient.BillingResponseCode.DEVELOPER_ERROR), callback.calls);
 
         SWGooglePlayIAPPurchase read = new SWGooglePlayIAPPurchase(json.toString());
         assertEquals("GPA.1", read.orderId);
