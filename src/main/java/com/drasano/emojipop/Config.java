@@ -25,9 +25,9 @@ public class Config
 
    // Debug player values (DebugState); off unless DEBUG_USER_STATE is switched on
    public static boolean      DEBUG_USER_STATE = false;
-   public static long         DEBUG_SOLVED = 0;
-   public static long         DEBUG_LEVEL = 1;
-   public static long         DEBUG_REVEAL_COUNT = 99;
-   public static long         DEBUG_REMOVE_COUNT = 99;
-   public static long         DEBUG_SKIP_COUNT = 99;
+   public static final long   DEBUG_SOLVED = 0;
+   public static final long   DEBUG_LEVEL = 1;
+   public static final long   DEBUG_REVEAL_COUNT = 99;
+   public static final long   DEBUG_REMOVE_COUNT = 99;
+   public static final long   DEBUG_SKIP_COUNT = 99;
 }
