@@ -5,5 +5,4 @@ package com.facebook.ads;
  * SWavesAds calls.
  */
 public interface Ad {
-    String getPlacementId();
 }

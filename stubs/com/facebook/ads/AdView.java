@@ -25,11 +25,6 @@ public class AdView extends FrameLayout implements Ad {
         this.adSize = adSize;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public AdViewLoadConfigBuilder buildLoadAdConfig() {
         return new AdViewLoadConfigBuilder();
     }
@@ -42,7 +37,7 @@ public class AdView extends FrameLayout implements Ad {
                     return;
                 }
                 if (placementId == null || placementId.trim().isEmpty()) {
-                    config.listener.onError(AdView.this, new AdError(1002, "Invalid placement id"));
+                    config.listener.onError(AdView.this, new AdError("Invalid placement id"));
                     return;
                 }
                 showPlaceholder(config.listener);

@@ -5,7 +5,7 @@ package com.google.android.gms.ads;
  * calls.
  */
 public class LoadAdError extends AdError {
-    public LoadAdError(int code, String message) {
-        super(code, message);
+    public LoadAdError(String message) {
+        super(message);
     }
 }

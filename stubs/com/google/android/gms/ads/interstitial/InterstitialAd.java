@@ -24,9 +24,6 @@ import com.google.android.gms.ads.LoadAdError;
  * setTestNoFill. The ad shows once, as a full-screen placeholder with a Close button.
  */
 public class InterstitialAd {
-    public static final int ERROR_CODE_NO_FILL = 3;
-    public static final int ERROR_CODE_AD_REUSED = 1;
-
     private static boolean noFill = false;
 
     private FullScreenContentCallback fullScreenContentCallback;
@@ -45,7 +42,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (failed) {
-                    loadCallback.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill."));
+                    loadCallback.onAdFailedToLoad(new LoadAdError("No fill."));
                 } else {
                     loadCallback.onAdLoaded(new InterstitialAd());
                 }
@@ -60,7 +57,7 @@ public class InterstitialAd {
     public void show(Activity activity) {
         if (shown) {
             if (fullScreenContentCallback != null) {
-                fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError(ERROR_CODE_AD_REUSED, "The ad has already been shown."));
+                fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown."));
             }
             return;
         }
