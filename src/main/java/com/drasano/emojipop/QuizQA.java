@@ -301,7 +301,7 @@ public class QuizQA
       for( int i=1; i<answerList.size(); i++ )
       {
          String current = answerList.get(i);
-         ok = answerSet.contains(last) && answerSet.contains(last) ? false : true; 
+         ok = answerSet.contains(last) && answerSet.contains(current) ? false : ok;
          last = current;
       }
       

@@ -167,7 +167,7 @@ public class SideMenu {
 	/**
 	 * Adds one item for each entry whose status is 1. A missing name, icon, url or deeplink
 	 * becomes an empty string. A malformed entry or a missing status stops parsing there, and
-	 * items already added are kept.
+	 * items already added are kept and shown.
 	 */
 	public void loadXsellApps(String url){
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -185,6 +185,7 @@ public class SideMenu {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				refresh();
 			}
 			@Override
 			public void onFailure(Throwable error, String content){

@@ -140,8 +140,9 @@ public class SideMenuTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launcher, resolveInfo("com.example.a"));
 
         attach().loadXsellApps(server.url("/apps.json"));
-        Host.waitFor(() -> adapter().getCount() == 3);
-        menu.refresh();
+        ListView list = activity.findViewById(R.id.menuListView);
+        Host.waitFor(() -> list.getCount() == 3);
+        assertEquals(3, list.getCount());
 
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < adapter().getCount(); i++) {

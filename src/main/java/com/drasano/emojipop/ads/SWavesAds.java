@@ -42,6 +42,7 @@ public class SWavesAds {
     private FullScreenContentCallback fullScreenContentCallback;
     private AdRequest adRequest;
     private boolean shouldShowGoogleAds = false;
+    private boolean isLoadingGoogleAd = false;
 
     // Facebook Ads
     private AdView fbBannerAdView;
@@ -160,8 +161,9 @@ public class SWavesAds {
     }
 
     /**
-     * A held ad is shown at once. Otherwise the flag makes onAdLoaded show the ad as soon as this
-     * new load finishes. The listener is kept for the failure and close callbacks.
+     * A held ad is shown at once. Otherwise the flag makes onAdLoaded show the ad as soon as the
+     * pending load, or else a new one, finishes. The listener is kept for the failure and close
+     * callbacks.
      */
     public void show(AdLoadListener adLoadListener) {
         this.adLoadListener = adLoadListener;
@@ -171,9 +173,12 @@ public class SWavesAds {
             googleAd.show(activity);
         } else {
             shouldShowGoogleAds = true;
-            adRequest = new AdRequest.Builder().build();
-            InterstitialAd.load(activity, "YOUR_ADMOB_INTERSTITIAL_UNIT_ID",
-                    adRequest, interstitialAdLoadCallback);
+            if (!isLoadingGoogleAd) {
+                isLoadingGoogleAd = true;
+                adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(activity, "YOUR_ADMOB_INTERSTITIAL_UNIT_ID",
+                        adRequest, interstitialAdLoadCallback);
+            }
         }
     }
 
@@ -215,10 +220,11 @@ public class SWavesAds {
             public void onAdLoaded(final InterstitialAd interstitialAd) {
                 //We store the instance of the loaded Ad so that we can show it later
                 Log.d(TAG, "googleAd onAdLoaded");
+                isLoadingGoogleAd = false;
                 googleAd = interstitialAd;
                 googleAd.setFullScreenContentCallback(fullScreenContentCallback);
                 // Only show() sets this flag, so ads preloaded by init or after a dismissal are
-                // stored without being shown.
+                // stored without being shown unless a show() is waiting for them.
                 if (shouldShowGoogleAds) {
                     googleAd.show(activity);
                 }
@@ -227,6 +233,7 @@ public class SWavesAds {
             @Override
             public void onAdFailedToLoad(final LoadAdError loadAdError) {
                 Log.d(TAG, "googleAd onAdFailedToLoad, error : " + loadAdError.getMessage());
+                isLoadingGoogleAd = false;
                 googleAd = null;
                 // A load failure is reported only when a show was requested. Background preload
                 // failures stay silent.
@@ -244,6 +251,7 @@ public class SWavesAds {
                 // reuses the last adRequest.
                 shouldShowGoogleAds = false;
                 googleAd = null;
+                isLoadingGoogleAd = true;
                 InterstitialAd.load(activity, "YOUR_ADMOB_INTERSTITIAL_UNIT_ID",
                         adRequest, interstitialAdLoadCallback);
 
@@ -278,6 +286,7 @@ public class SWavesAds {
     private void prepareAdMob() {
         Log.d(TAG, "prepareAdMob");
         adRequest = new AdRequest.Builder().build();
+        isLoadingGoogleAd = true;
         InterstitialAd.load(activity, "YOUR_ADMOB_INTERSTITIAL_UNIT_ID",
                 adRequest, interstitialAdLoadCallback);
     }

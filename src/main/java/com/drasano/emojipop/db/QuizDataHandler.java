@@ -29,8 +29,8 @@ public class QuizDataHandler {
             QuizTable.COLUMN_CATEGORY };
 
     /**
-     * 0 means "not cached", so an empty table is counted again on every call. Only doUpdateQuiz
-     * resets it; inserts, deletes and removeAllQuiz leave a cached value in place.
+     * 0 means "not cached", so an empty table is counted again on every call. Every insert,
+     * update and delete resets it.
      */
     private int globalQuizCount = 0;
 
@@ -72,6 +72,8 @@ public class QuizDataHandler {
         values.put(QuizTable.COLUMN_QNUM, q.getQnum());
         values.put(QuizTable.COLUMN_CATEGORY, q.getCategory());
         long insertId = database.insert(QuizTable.TABLE_QUIZ, null, values);
+
+        globalQuizCount = 0;
 
         return insertId;
     }
@@ -153,6 +155,7 @@ public class QuizDataHandler {
         long id = q.getId();
         String where = QuizTable.COLUMN_ID + " = " + id;
         result = database.delete(QuizTable.TABLE_QUIZ, where, null);
+        globalQuizCount = 0;
 
         close();
         return result;
@@ -320,6 +323,7 @@ public class QuizDataHandler {
             // Deletes rows only. The table and its autoincrement sequence remain, so new _id
             // values continue past the old highest.
             database.execSQL("delete from " + QuizTable.TABLE_QUIZ);
+            globalQuizCount = 0;
         } catch (SQLException e) {
             e.printStackTrace();
         }

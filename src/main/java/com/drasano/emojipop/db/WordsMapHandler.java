@@ -112,6 +112,7 @@ public class WordsMapHandler {
   			cursor.close();
   		}
   		cursor = null;
+  		close();
   	}
 
   	return wordsMap;

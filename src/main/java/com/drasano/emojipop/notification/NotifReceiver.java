@@ -13,6 +13,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.drasano.emojipop.GameActivity;
 import com.drasano.emojipop.R;
 
 /**
@@ -50,7 +51,7 @@ public class NotifReceiver extends BroadcastReceiver {
         ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
     PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-              new Intent(ctx, ctx.getClass()), 0);
+              new Intent(ctx, GameActivity.class), 0);
 
     ApplicationInfo apInfo = ctx.getApplicationInfo();
     

@@ -59,7 +59,7 @@ public class NotifyService extends Service {
       return android.os.Process.myPid();
     }
     @Override
-    public void setQuiz(String qjson) throws RemoteException {
+    public synchronized void setQuiz(String qjson) throws RemoteException {
       Quiz quiz = new Quiz();
       // Fields are stored only after every key parses. A missing or mistyped key clears the quiz,
       // so the loop only logs heartbeats.
@@ -130,47 +130,50 @@ public class NotifyService extends Service {
             break;
           }
 
-          if (mQuiz == null || mQuizStartTime == null) {
-            Log.i("NotifyService", "heartbeat");
-            continue;
-          }
+          // setQuiz locks mBinder too, so the quiz can't be cleared between the check and the post.
+          synchronized (mBinder) {
+            if (mQuiz == null || mQuizStartTime == null) {
+              Log.i("NotifyService", "heartbeat");
+              continue;
+            }
 
-          long timeDiff = new Date().getTime() - mQuizStartTime.getTime();
-          String msgTemplate = "";
-          int hint_mask = 0;
+            long timeDiff = new Date().getTime() - mQuizStartTime.getTime();
+            String msgTemplate = "";
+            int hint_mask = 0;
 
-          // Each threshold sits an hour before a day mark, so a slightly early wakeup still
-          // counts. Later thresholds add bits and replace the template; for example, at 48 hours
-          // the mask is HEAD|TAIL with puzzle_hint2.
-          if (timeDiff > 23L * ONE_HOUR) {
-            msgTemplate = getString(R.string.puzzle_hint);
-            hint_mask |= HINT_REVEAL_HEAD_MASK;
-          }
+            // Each threshold sits an hour before a day mark, so a slightly early wakeup still
+            // counts. Later thresholds add bits and replace the template; for example, at 48 hours
+            // the mask is HEAD|TAIL with puzzle_hint2.
+            if (timeDiff > 23L * ONE_HOUR) {
+              msgTemplate = getString(R.string.puzzle_hint);
+              hint_mask |= HINT_REVEAL_HEAD_MASK;
+            }
 
-          if (timeDiff > ONE_DAY + 23L * ONE_HOUR) {
-            msgTemplate = getString(R.string.puzzle_hint2);
-            hint_mask |= HINT_REVEAL_TAIL_MASK;
-          }
+            if (timeDiff > ONE_DAY + 23L * ONE_HOUR) {
+              msgTemplate = getString(R.string.puzzle_hint2);
+              hint_mask |= HINT_REVEAL_TAIL_MASK;
+            }
 
-          if (timeDiff > 6L * ONE_DAY + 23L * ONE_HOUR) {
-            msgTemplate = getString(R.string.puzzle_answer);
-            hint_mask |= HINT_REVEAL_ALL_MASK;
-          }
+            if (timeDiff > 6L * ONE_DAY + 23L * ONE_HOUR) {
+              msgTemplate = getString(R.string.puzzle_answer);
+              hint_mask |= HINT_REVEAL_ALL_MASK;
+            }
 
-          // From day two until day seven the same two-letter hint is posted on every wakeup.
-          if (hint_mask > 0) {
-            String hint = getHint(hint_mask);
-            String msg = String.format(msgTemplate, hint);
-            showNotification(msg);
-            Log.i("NotifyService", "Hint: " + hint);
-            Log.i("send notification", "Build.VERSION.SDK_INT: "+Build.VERSION.SDK_INT);
-          }
+            // From day two until day seven the same two-letter hint is posted on every wakeup.
+            if (hint_mask > 0) {
+              String hint = getHint(hint_mask);
+              String msg = String.format(msgTemplate, hint);
+              showNotification(msg);
+              Log.i("NotifyService", "Hint: " + hint);
+              Log.i("send notification", "Build.VERSION.SDK_INT: "+Build.VERSION.SDK_INT);
+            }
 
-          // This is checked after posting, so the answer goes out before the loop stops. A wakeup
-          // between 6d23h and 7d sends the answer again the next day.
-          if (timeDiff > 7 * ONE_DAY) {
-            Log.i("NotifyService", "i'm done");
-            break;
+            // This is checked after posting, so the answer goes out before the loop stops. A
+            // wakeup between 6d23h and 7d sends the answer again the next day.
+            if (timeDiff > 7 * ONE_DAY) {
+              Log.i("NotifyService", "i'm done");
+              break;
+            }
           }
         }
       }
@@ -238,17 +241,18 @@ public class NotifyService extends Service {
         String[] spaces = mQuiz.getDisplay().split(" ");
         hint = "";
 
-        // Display tokens index the terms, so the word needs at least as many space-separated
-        // terms. A "{n}" token becomes one "_ " per letter; other tokens are copied. For example,
-        // "ice cream" with "{0} {1}" and HEAD|TAIL gives "I _ _  _ _ _ _ M  ".
+        // A "{n}" display token stands for term n of the space-separated word and becomes one "_ "
+        // per letter; other tokens are copied. For example, "ice cream" with "{0} {1}" and
+        // HEAD|TAIL gives "I _ _  _ _ _ _ M  ".
         for (int i = 0; i < spaces.length; i++) {
           String space = spaces[i];
-          String term = terms[i];
           if (space.matches("\\{[0-9]+\\}")) {
+            int t = Integer.parseInt(space.substring(1, space.length() - 1));
+            String term = terms[t];
             for (int j = 0; j < term.length(); j++) {
-              if (i == 0 && j == 0 && (mask & HINT_REVEAL_HEAD_MASK) > 0) {
+              if (t == 0 && j == 0 && (mask & HINT_REVEAL_HEAD_MASK) > 0) {
                 hint = hint + term.charAt(j) + " ";
-              } else if (i == spaces.length - 1 && j == term.length() -1 && (mask & HINT_REVEAL_TAIL_MASK) > 0) {
+              } else if (t == terms.length - 1 && j == term.length() -1 && (mask & HINT_REVEAL_TAIL_MASK) > 0) {
                 hint = hint + term.charAt(j) + " ";
               } else {
                 hint += "_ ";

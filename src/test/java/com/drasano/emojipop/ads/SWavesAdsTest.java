@@ -93,6 +93,14 @@ public class SWavesAdsTest {
     }
 
     @Test
+    public void aShowWhileThePreloadIsPendingShowsThatOneAd() {
+        ads.init(activity);
+        ads.show(loadListener);
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void anAdThatFailsToShowIsDropped() {
         ads.init(activity);
         idle();

@@ -42,6 +42,7 @@ public class QuizDataHandlerTest {
     @Test
     public void storesFindsUpdatesAndDeletesQuizzes() {
         long id = quizzes.createQuiz(quiz("q1", "CAKE", 1, 3));
+        assertEquals(1, quizzes.getGlobalQuizCount());
         List<Long> ids = quizzes.createQuizes(Arrays.asList(quiz("q2", "TEA", 1, 1), quiz("q3", "PIE", 2, 2)));
         assertEquals(Arrays.asList(id + 1, id + 2), ids);
         assertEquals(3, quizzes.getGlobalQuizCount());
@@ -67,12 +68,15 @@ public class QuizDataHandlerTest {
         assertEquals(Arrays.asList(1L, 0L), quizzes.updateQuizes(Arrays.asList(q2, missing)));
         assertEquals("TEAS", quizzes.findQuizByQid("q2").getAnswer());
 
+        assertEquals(3, quizzes.getGlobalQuizCount());
         assertEquals(1, quizzes.deleteQuiz(found));
+        assertEquals(2, quizzes.getGlobalQuizCount());
         assertNull(quizzes.findQuizByQid("q1"));
         assertEquals(Arrays.asList("q2", "q3"), qids(quizzes.getAllQuizes()));
 
         quizzes.removeAllQuiz();
         assertEquals(0, quizzes.getAllQuizes().size());
+        assertEquals(0, quizzes.getGlobalQuizCount());
     }
 
     @Test

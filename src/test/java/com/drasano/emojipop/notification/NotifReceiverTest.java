@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.drasano.emojipop.GameActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,8 @@ public class NotifReceiverTest {
         Notification notification = shadowOf(notifications()).getNotification(NotifReceiver.NOTIFICATION_ID);
         assertEquals("New quizzes are in!", shadowOf(notification).getContentText());
         assertEquals("Emoji Pop", shadowOf(notification).getContentTitle());
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(GameActivity.class.getName(), opens.getComponent().getClassName());
     }
 
     @Test

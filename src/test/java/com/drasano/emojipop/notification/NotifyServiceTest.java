@@ -57,6 +57,9 @@ public class NotifyServiceTest {
         assertEquals("I _ _  _ _ _ _ _  ", hint(HEAD));
         assertEquals("I _ _  _ _ _ _ M  ", hint(HEAD | TAIL));
         assertEquals("ICE CREAM", hint(HEAD | TAIL | ALL));
+
+        remote.setQuiz(ICE_CREAM.replace("{0} {1}", "{0} + {1}"));
+        assertEquals("I _ _  + _ _ _ _ M  ", hint(HEAD | TAIL));
     }
 
     @Test
