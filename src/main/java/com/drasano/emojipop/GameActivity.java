@@ -271,10 +271,10 @@ public class GameActivity extends Activity
       }
 
       @Override
-      public void onTransactionStatePurchased(String data, String message) {
+      public void onTransactionStatePurchased(String purchaseJson, String message) {
          try
          {
-            JSONArray purchases = new JSONArray(data);
+            JSONArray purchases = new JSONArray(purchaseJson);
             for( int i=0; i<purchases.length(); i++ )
             {
                SWGooglePlayIAPPurchase purchase = new SWGooglePlayIAPPurchase(purchases.getJSONObject(i).toString());

@@ -280,11 +280,11 @@ public class QuizQA
       strictShuffleForAnswer();
    }
    
-   private void union(Set<String> answer, Set<String> target)
+   private void union(Set<String> wordSet, Set<String> newWords)
    {
-      for( String word: target )
+      for( String word: newWords )
       {
-         answer.add(word);
+         wordSet.add(word);
       }
    }
    

@@ -173,9 +173,9 @@ public class SideMenu {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, xsellHandler = new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(String replay){
+			public void onSuccess(String response){
 				try {
-					JSONArray jsonArray = new JSONArray(replay);
+					JSONArray jsonArray = new JSONArray(response);
 					for(int i = 0; i < jsonArray.length(); i++){
 						JSONObject appObj = jsonArray.getJSONObject(i);
 						if(appObj.getInt("status") == 1){

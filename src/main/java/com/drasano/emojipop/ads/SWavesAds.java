@@ -56,12 +56,12 @@ public class SWavesAds {
      * interstitialAdLoadCallback, and without it the preloaded ad would never be stored in
      * googleAd.
      */
-    public void init(final Activity context) {
-        this.context = context;
-        this.activity = context;
+    public void init(final Activity activity) {
+        this.context = activity;
+        this.activity = activity;
 
         // Admob init
-        MobileAds.initialize(context, new OnInitializationCompleteListener() {
+        MobileAds.initialize(activity, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 String desc = initializationStatus.toString();

@@ -165,19 +165,19 @@ public class QuizDataHandler {
      * Returns the first match, or null when there is none. Exceptions are printed, not thrown, so
      * an error also yields null.
      */
-    public Quiz findQuizByQid(String QID) {
+    public Quiz findQuizByQid(String qid) {
         open();
 
-        Quiz q_ret = null;
+        Quiz foundQuiz = null;
 
         Cursor cursor = null;
         try {
             String where = QuizTable.COLUMN_QID + " = ?";
             cursor = database.query(QuizTable.TABLE_QUIZ, allColumns,
-                    where, new String[]{QID}, null, null, null);
+                    where, new String[]{qid}, null, null, null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                q_ret = cursorToQuiz(cursor);
+                foundQuiz = cursorToQuiz(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,7 +187,7 @@ public class QuizDataHandler {
             close();
         }
 
-        return q_ret;
+        return foundQuiz;
     }
 
     public List<Quiz> findAllNewQuiz(long level) {

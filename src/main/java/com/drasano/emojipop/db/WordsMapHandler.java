@@ -129,12 +129,12 @@ public class WordsMapHandler {
    * @return
    */
   private WordsMap cursorToWordsMap(Cursor cursor) {
-    WordsMap WordsMap = new WordsMap();
-    WordsMap.setId(cursor.getLong(0));
-    WordsMap.setMapping(cursor.getString(1));
-    WordsMap.setWords(cursor.getString(2));
+    WordsMap wordsMap = new WordsMap();
+    wordsMap.setId(cursor.getLong(0));
+    wordsMap.setMapping(cursor.getString(1));
+    wordsMap.setWords(cursor.getString(2));
 
-    return WordsMap;
+    return wordsMap;
   }
 
 }

@@ -139,29 +139,29 @@ public class NotifyService extends Service {
 
             long timeDiff = new Date().getTime() - mQuizStartTime.getTime();
             String msgTemplate = "";
-            int hint_mask = 0;
+            int hintMask = 0;
 
             // Each threshold sits an hour before a day mark, so a slightly early wakeup still
             // counts. Later thresholds add bits and replace the template; for example, at 48 hours
             // the mask is HEAD|TAIL with puzzle_hint2.
             if (timeDiff > 23L * ONE_HOUR) {
               msgTemplate = getString(R.string.puzzle_hint);
-              hint_mask |= HINT_REVEAL_HEAD_MASK;
+              hintMask |= HINT_REVEAL_HEAD_MASK;
             }
 
             if (timeDiff > ONE_DAY + 23L * ONE_HOUR) {
               msgTemplate = getString(R.string.puzzle_hint2);
-              hint_mask |= HINT_REVEAL_TAIL_MASK;
+              hintMask |= HINT_REVEAL_TAIL_MASK;
             }
 
             if (timeDiff > 6L * ONE_DAY + 23L * ONE_HOUR) {
               msgTemplate = getString(R.string.puzzle_answer);
-              hint_mask |= HINT_REVEAL_ALL_MASK;
+              hintMask |= HINT_REVEAL_ALL_MASK;
             }
 
             // From day two until day seven the same two-letter hint is posted on every wakeup.
-            if (hint_mask > 0) {
-              String hint = getHint(hint_mask);
+            if (hintMask > 0) {
+              String hint = getHint(hintMask);
               String msg = String.format(msgTemplate, hint);
               showNotification(msg);
               Log.i("NotifyService", "Hint: " + hint);
@@ -221,8 +221,8 @@ public class NotifyService extends Service {
     NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     // A time-derived ID, unlike NotifReceiver's fixed one, keeps successive hints from replacing
     // each other.
-    int mId = (int) new Date().getTime() / 1000;
-    mNotificationManager.notify(mId, mBuilder.build());
+    int notificationId = (int) new Date().getTime() / 1000;
+    mNotificationManager.notify(notificationId, mBuilder.build());
   }
 
   /**
@@ -238,16 +238,16 @@ public class NotifyService extends Service {
         hint = word;
       } else {
         String[] terms = word.split(" ");
-        String[] spaces = mQuiz.getDisplay().split(" ");
+        String[] tokens = mQuiz.getDisplay().split(" ");
         hint = "";
 
         // A "{n}" display token stands for term n of the space-separated word and becomes one "_ "
         // per letter; other tokens are copied. For example, "ice cream" with "{0} {1}" and
         // HEAD|TAIL gives "I _ _  _ _ _ _ M  ".
-        for (int i = 0; i < spaces.length; i++) {
-          String space = spaces[i];
-          if (space.matches("\\{[0-9]+\\}")) {
-            int t = Integer.parseInt(space.substring(1, space.length() - 1));
+        for (int i = 0; i < tokens.length; i++) {
+          String token = tokens[i];
+          if (token.matches("\\{[0-9]+\\}")) {
+            int t = Integer.parseInt(token.substring(1, token.length() - 1));
             String term = terms[t];
             for (int j = 0; j < term.length(); j++) {
               if (t == 0 && j == 0 && (mask & HINT_REVEAL_HEAD_MASK) > 0) {
@@ -259,7 +259,7 @@ public class NotifyService extends Service {
               }
             }
           } else {
-            hint += space;
+            hint += token;
           }
 
           hint += " ";

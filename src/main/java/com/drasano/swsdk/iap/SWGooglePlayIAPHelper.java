@@ -325,7 +325,7 @@ public class SWGooglePlayIAPHelper {
 
         // Consumable results. The two listeners below follow the same steps for the other product
         // types.
-        ProductDetailsResponseListener productDetailsResponseListener = new ProductDetailsResponseListener() {
+        ProductDetailsResponseListener consumableDetailsResponseListener = new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(@NonNull BillingResult billingResult,
                                                  @NonNull List<ProductDetails> productDetailsList) {
@@ -370,7 +370,7 @@ public class SWGooglePlayIAPHelper {
         if (consumableProducts.size() > 0) {
             billingClient.queryProductDetailsAsync(
                     queryConsumableProductDetails,
-                    productDetailsResponseListener
+                    consumableDetailsResponseListener
             );
         }
 
@@ -379,7 +379,7 @@ public class SWGooglePlayIAPHelper {
                 .setProductList(nonConsumableProducts)
                 .build();
 
-        ProductDetailsResponseListener productDetailsResponseListener1 = new ProductDetailsResponseListener() {
+        ProductDetailsResponseListener nonConsumableDetailsResponseListener = new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(@NonNull BillingResult billingResult,
                                                  @NonNull List<ProductDetails> productDetailsList) {
@@ -416,7 +416,7 @@ public class SWGooglePlayIAPHelper {
         if (nonConsumableProducts.size() > 0) {
             billingClient.queryProductDetailsAsync(
                     queryNonConsumableProductDetails,
-                    productDetailsResponseListener1
+                    nonConsumableDetailsResponseListener
             );
         }
 
@@ -425,7 +425,7 @@ public class SWGooglePlayIAPHelper {
                 .setProductList(autoSubscriptions)
                 .build();
 
-        ProductDetailsResponseListener productDetailsResponseListener2 = new ProductDetailsResponseListener() {
+        ProductDetailsResponseListener autoSubscriptionDetailsResponseListener = new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(@NonNull BillingResult billingResult,
                                                  @NonNull List<ProductDetails> productDetailsList) {
@@ -462,7 +462,7 @@ public class SWGooglePlayIAPHelper {
         if (autoSubscriptions.size() > 0) {
             billingClient.queryProductDetailsAsync(
                     queryAutoSubscriptionDetails,
-                    productDetailsResponseListener2
+                    autoSubscriptionDetailsResponseListener
             );
         }
     }
@@ -621,7 +621,7 @@ public class SWGooglePlayIAPHelper {
                         AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchase.getPurchaseToken())
                                 .build();
-                SWGooglePlayConsumeListener acknowledgelistener = new SWGooglePlayConsumeListener(
+                SWGooglePlayConsumeListener acknowledgeListener = new SWGooglePlayConsumeListener(
                         purchase.getProducts().get(0),
                         purchase.getOrderId(),
                         purchase.getOriginalJson()
@@ -640,7 +640,7 @@ public class SWGooglePlayIAPHelper {
                         }
                     }
                 };
-                billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgelistener);
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
             } else {
                 // Already acknowledged: success is reported straight away, without contacting the
                 // store.
@@ -937,15 +937,15 @@ public class SWGooglePlayIAPHelper {
                 return purchaseList;
             } else {
                 // Remove Acknowledged
-                List<Purchase> tPurchaseList = new ArrayList<>();
+                List<Purchase> unacknowledgedPurchaseList = new ArrayList<>();
 
                 for(Purchase purchase: purchaseList) {
                     if (purchase.isAcknowledged() == false) {
-                        tPurchaseList.add(purchase);
+                        unacknowledgedPurchaseList.add(purchase);
                     }
                 }
 
-                return tPurchaseList;
+                return unacknowledgedPurchaseList;
             }
         } catch (Exception e) {
             callSwsdkLog("Error in get query transaction, error : " + e.getMessage(), SWGooglePlayIAPHelperUtil.LogLevel.DEBUG);

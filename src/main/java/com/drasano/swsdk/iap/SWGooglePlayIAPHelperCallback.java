@@ -34,10 +34,9 @@ public interface SWGooglePlayIAPHelperCallback {
 
     /**
      * Called when product purchase successfully
-     * @param data
-     * @param purchase Purchase json string
+     * @param purchaseJson Purchase json string
      */
-    public void onTransactionStatePurchased(String data, String purchase);
+    public void onTransactionStatePurchased(String purchaseJson, String message);
 
     /**
      * Called if the purchase failed

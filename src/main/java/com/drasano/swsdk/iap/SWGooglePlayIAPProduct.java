@@ -77,13 +77,13 @@ public class SWGooglePlayIAPProduct {
 		try {
 			JSONObject productJson = new JSONObject(productDetailsJson);
 			
-			String swIAPT = productJson.optString("swIAPType");
+			String swIAPType = productJson.optString("swIAPType");
 			// A missing or unrecognised swIAPType maps to UNKNOWN rather than failing.
-			if(swIAPT.equals(IAPType.CONSUMABLE.toString())) {
+			if(swIAPType.equals(IAPType.CONSUMABLE.toString())) {
 				iapType = IAPType.CONSUMABLE;
-			} else if(swIAPT.equals(IAPType.NON_CONSUMABLE.toString())) {
+			} else if(swIAPType.equals(IAPType.NON_CONSUMABLE.toString())) {
 				iapType = IAPType.NON_CONSUMABLE;
-			} else if(swIAPT.equals(IAPType.AUTO_SUBSCRIPTION.toString())) {
+			} else if(swIAPType.equals(IAPType.AUTO_SUBSCRIPTION.toString())) {
 				iapType = IAPType.AUTO_SUBSCRIPTION;
 			} else {
 				iapType = IAPType.UNKNOWN;

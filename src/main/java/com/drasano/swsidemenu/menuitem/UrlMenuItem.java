@@ -54,7 +54,7 @@ public class UrlMenuItem extends MenuItem {
 	private OnClickListener listener = new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (isFacebookLink) {
 				try {
 					Log.i("Facebook via fb app","Clicked " + url + "ID:" + facebookID);

@@ -69,7 +69,7 @@ public class XsellAppMenuItem extends MenuItem {
 	private OnClickListener listener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Log.i("UrlMenuItem","Clicked deeplink "+deeplink);
 			// A non-empty deeplink is first tried as a package name, then as a URI. The affiliate
 			// URL is the last resort and is opened directly when deeplink is null or empty.

@@ -28,7 +28,7 @@ public class RecordingCallback implements SWGooglePlayIAPHelperCallback {
     @Override public void onBillingSetupFinished(boolean isSucceeded, String message) { calls.add("setup:" + isSucceeded); }
     @Override public void onBillingServiceDisconnected(String errorMessage) { calls.add("disconnected"); }
     @Override public void onTransactionStateCancelled(String data) { calls.add("cancelled"); }
-    @Override public void onTransactionStatePurchased(String data, String purchase) { calls.add("purchased:" + data); }
+    @Override public void onTransactionStatePurchased(String purchaseJson, String message) { calls.add("purchased:" + purchaseJson); }
     @Override public void onTransactionStateFailed(int errorCode, String errorMessage) { calls.add("failed:" + errorCode); }
     @Override public void onTransactionStateRestored(String purchaseJson, String message) { calls.add("restored:" + purchaseJson); }
     @Override public void onStoreNotAvailable(String isStorePlayServicesAvailable) { calls.add("storeNotAvailable"); }
