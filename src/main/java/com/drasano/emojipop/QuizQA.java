@@ -141,7 +141,7 @@ public class QuizQA
       // Tile count is rounded up to whole rows of 7, with at least 14 and at most 21 tiles. For 10
       // letters: ceil(10/7)=2 lines, max(14,14)=14 tiles, so 4 rubbish. For 16 letters: 3 lines,
       // 21 tiles.
-      float lines = (float) Math.min(Math.ceil((float)normalizedAnswer.length() / (float)kAnswersPerLine), 3.0);
+      float lines = (float) Math.min(Math.ceil((float)normalizedAnswer.length() / kAnswersPerLine), 3.0);
       int numberOfElements = (int)(lines == 3.0f ? kMaxAnswersAvailable : Math.max(lines * kAnswersPerLine, 14));
       
       ArrayList<String> localAnswerList = new ArrayList<String>(Arrays.asList(normalizedAnswer.split("")));
@@ -169,8 +169,7 @@ public class QuizQA
          localAnswerList.add(invokedChar);
       }
       
-      long nanotime = System.nanoTime(); // seed
-      Collections.shuffle(localAnswerList, new Random(nanotime));
+      Collections.shuffle(localAnswerList, new Random(System.nanoTime()));
       
       answerList = localAnswerList;
       rubbishList = localRubbishList;
@@ -199,8 +198,7 @@ public class QuizQA
    private void chinesePrepare(String chars)
    {
       int charsLength = chars.length();
-      WordsMapHandler wHandler;
-      wHandler = new WordsMapHandler(context);
+      WordsMapHandler wHandler = new WordsMapHandler(context);
       
       Set<String> wordSet = new HashSet<String>();
       // Distractors come first from words mapped to the quiz images, then from its category, then

@@ -70,8 +70,7 @@ public class SideMenu {
 	      // construction.
 	      try {
 	    	  PackageInfo	pinfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-	    	  Object[] args = {pinfo.versionName};
-	    	  metaText.setText(String.format(activity.getString(R.string.version),args));
+	    	  metaText.setText(String.format(activity.getString(R.string.version), pinfo.versionName));
 	      } catch (Exception e){
 	    	  metaText.setText("");
 	      }

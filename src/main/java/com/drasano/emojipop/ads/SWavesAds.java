@@ -91,7 +91,7 @@ public class SWavesAds {
                 }
             }
         };
-    };
+    }
 
     /**
      * True only while a loaded interstitial is held. Dismissal, a failed show and a failed load
@@ -104,7 +104,7 @@ public class SWavesAds {
     public void showFbBannerAd(ViewGroup container) {
         // context is only assigned in init, so calling this before init has no activity for the
         // banner.
-        fbBannerAdView = new AdView((Activity) context, "YOUR_FB_PLACEMENT_ID",
+        fbBannerAdView = new AdView(context, "YOUR_FB_PLACEMENT_ID",
                                              AdSize.BANNER_320_50);
         // The banner stays GONE until onAdLoaded, and goes back to GONE on error, so a banner that
         // fails takes no space in the container.

@@ -122,8 +122,6 @@ public class UserDataHandler {
   		if(cursor != null) {
   			cursor.close();
   		}
-  		
-  		cursor = null;
   	}
 		return userFound;
   }  

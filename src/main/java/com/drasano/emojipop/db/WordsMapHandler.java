@@ -111,7 +111,6 @@ public class WordsMapHandler {
   		if(cursor != null) {
   			cursor.close();
   		}
-  		cursor = null;
   		close();
   	}
 

@@ -704,8 +704,7 @@ public class SWGooglePlayIAPHelper {
             return;
         }
 
-        List<Purchase> purchaseList = new ArrayList<>();
-        purchaseList = this._getQueryTransactions(true);
+        List<Purchase> purchaseList = this._getQueryTransactions(true);
         List<String> purchaseJsonList = new ArrayList<>();
 
         for (Purchase purchase: purchaseList) {
@@ -740,8 +739,7 @@ public class SWGooglePlayIAPHelper {
             return;
         }
 
-        List<Purchase> purchaseList = new ArrayList<>();
-        purchaseList = this._getQueryTransactions(true);
+        List<Purchase> purchaseList = this._getQueryTransactions(true);
         List<String> purchaseJsonList = new ArrayList<>();
 
         for (Purchase purchase: purchaseList) {
@@ -940,7 +938,7 @@ public class SWGooglePlayIAPHelper {
                 List<Purchase> unacknowledgedPurchaseList = new ArrayList<>();
 
                 for(Purchase purchase: purchaseList) {
-                    if (purchase.isAcknowledged() == false) {
+                    if (!purchase.isAcknowledged()) {
                         unacknowledgedPurchaseList.add(purchase);
                     }
                 }

@@ -13,14 +13,12 @@ import com.drasano.swsidemenu.R;
 public class HeaderMenuItem extends MenuItem {
 	private TextView itemLabel;
 	private ImageView itemIcon;
-	private String url = null;
 
 	public HeaderMenuItem(Context context, String label, int iconId) {
 		super(context);
 		inflate(context, R.layout.sw_menu_item_header, this);
 		itemLabel = (TextView) findViewById(R.id.textLabel);
 		itemIcon = (ImageView)findViewById(R.id.imageView);
-		this.url = url;
 		if(iconId != 0){
 			itemIcon.setImageResource(iconId);
 			itemIcon.setVisibility(View.VISIBLE);
