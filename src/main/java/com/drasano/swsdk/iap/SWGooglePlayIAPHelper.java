@@ -830,11 +830,11 @@ public class SWGooglePlayIAPHelper {
                                     .build(),
                             new PurchasesResponseListener() {
                                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                                    SWGooglePlayQueryPurchasesCallback callback = new SWGooglePlayQueryPurchasesCallback(billingResult, list);
+                                    SWGooglePlayQueryPurchasesCallback queryResult = new SWGooglePlayQueryPurchasesCallback(billingResult, list);
                                     // The result is stored before the done flag is raised, so once
                                     // the waiting loop sees the flag, the result is already there
                                     // to return.
-                                    result.set(callback);
+                                    result.set(queryResult);
                                     isDone.set(true);
                                 }
                             }
@@ -846,10 +846,10 @@ public class SWGooglePlayIAPHelper {
                                     .build(),
                             new PurchasesResponseListener() {
                                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                                    SWGooglePlayQueryPurchasesCallback callback = new SWGooglePlayQueryPurchasesCallback(billingResult, list);
+                                    SWGooglePlayQueryPurchasesCallback queryResult = new SWGooglePlayQueryPurchasesCallback(billingResult, list);
                                     // Same order as the in-app branch: the result is stored first,
                                     // then the flag is raised.
-                                    result.set(callback);
+                                    result.set(queryResult);
                                     isDone.set(true);
                                 }
                             }
